@@ -1,0 +1,5 @@
+package com.pelnodor.jufenbao;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
