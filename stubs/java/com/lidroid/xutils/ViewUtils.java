@@ -1,0 +1,64 @@
+/*
+ * Stand-in for xUtils 2's ViewUtils: fills @ViewInject fields with their views and binds @OnClick
+ * methods as click listeners. It reads the handler's runtime class and its own superclasses, so a
+ * call in a base class already serves a subclass's fields whose views exist by then.
+ */
+package com.lidroid.xutils;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class ViewUtils {
+
+	public static void inject(Activity activity) {
+		inject(activity, activity.getWindow().getDecorView());
+	}
+
+	public static void inject(final Object handler, View root) {
+		for (Class<?> c = handler.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				ViewInject inject = field.getAnnotation(ViewInject.class);
+				View view = inject == null ? null : root.findViewById(inject.value());
+				if (view != null) {
+					field.setAccessible(true);
+					try {
+						field.set(handler, view);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+			for (final Method method : c.getDeclaredMethods()) {
+				OnClick onClick = method.getAnnotation(OnClick.class);
+				if (onClick == null) {
+					continue;
+				}
+				method.setAccessible(true);
+				for (int id : onClick.value()) {
+					View view = root.findViewById(id);
+					if (view != null) {
+						view.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								try {
+									method.invoke(handler, v);
+								} catch (IllegalAccessException e) {
+									throw new IllegalStateException(e);
+								} catch (InvocationTargetException e) {
+									throw new RuntimeException(e.getCause());
+								}
+							}
+						});
+					}
+				}
+			}
+		}
+	}
+}
