@@ -136,9 +136,9 @@ public class ApiServer {
 		System.out.println("API stand-in listening on 127.0.0.1:" + new ApiServer().port());
 	}
 
-	/** The level a user has now, as the app reads it: "0" member, "1" VIP, "2" diamond VIP. */
-	public synchronized String levelOf(String mobile) {
-		return byMobile.get(mobile).type;
+	/** The last code sent to a mobile by SMS, as its owner reads it. */
+	public synchronized String codeSentTo(String mobile) {
+		return registCodes.containsKey(mobile) ? registCodes.get(mobile) : forgetCodes.get(mobile);
 	}
 
 	// ---- dispatch ----
