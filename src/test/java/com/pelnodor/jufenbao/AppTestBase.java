@@ -115,11 +115,14 @@ public abstract class AppTestBase {
 		return app.getLatestPopupWindow();
 	}
 
-	/** Chooses the given positions in the open picker and confirms. */
-	protected static void pick(int first, int second) {
+	/** Scrolls the open picker's columns to the given positions, as a finger does, and confirms. */
+	protected static void pick(int first, int second) throws Exception {
 		View picker = waitForPopup().getContentView();
-		((android.widget.NumberPicker) picker.findViewById(R.id.options1)).setValue(first);
-		((android.widget.NumberPicker) picker.findViewById(R.id.options2)).setValue(second);
+		java.lang.reflect.Method scroll = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal",
+				int.class, boolean.class);
+		scroll.setAccessible(true);
+		scroll.invoke(picker.findViewById(R.id.options1), first, true);
+		scroll.invoke(picker.findViewById(R.id.options2), second, true);
 		picker.findViewById(R.id.btnSubmit).performClick();
 	}
 
@@ -196,12 +199,17 @@ public abstract class AppTestBase {
 		return new JSONObject(bytes.toString("UTF-8"));
 	}
 
-	/** Opens an account through the API, signs in as the app does, and answers the user id. */
-	protected static String signedIn(String mobile, String password) throws Exception {
+	/** Opens an account through the API. */
+	protected static void registered(String mobile, String password) throws Exception {
 		api("GetRegistCode", "mobile", mobile);
 		post("http://www.api.example:8001/api/User/Regist",
 				new JSONObject().put("mobile", mobile).put("password", password).put("user_name", "用户" + mobile)
 						.put("sex", "男").put("age", "80后").put("city", "广东,广州").put("industry_id", "1"));
+	}
+
+	/** Opens an account, signs in as the app does, and answers the user id. */
+	protected static String signedIn(String mobile, String password) throws Exception {
+		registered(mobile, password);
 		String id = new JSONObject(api("Login", "mobile", mobile, "password", password).getString("Response"))
 				.getString("user_id");
 		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "user_id", id);
@@ -224,6 +232,10 @@ public abstract class AppTestBase {
 	}
 
 	protected static String level(String id) throws Exception {
-		return new JSONObject(api("GetUserInfo", "user_id", id).getString("Response")).getString("type");
+		return profile(id).getString("type");
+	}
+
+	protected static JSONObject profile(String id) throws Exception {
+		return new JSONObject(api("GetUserInfo", "user_id", id).getString("Response"));
 	}
 }
