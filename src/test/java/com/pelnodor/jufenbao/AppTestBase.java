@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -229,6 +230,28 @@ public abstract class AppTestBase {
 		click(buy, R.id.tv_vip_pay);
 		waitForToast("支付成功");
 		assertEquals(diamond ? "2" : "1", level(id));
+	}
+
+	/** Posts a demand on the board through the API, as another phone would. */
+	protected static void newPost(String id, String content) throws Exception {
+		List<NameValuePairSign> signed = new ArrayList<>();
+		signed.add(new NameValuePairSign("user_id", id));
+		post("http://www.api.example:8001/api/User/PostNewdemand?user_id=" + id + "&sign=" + GetSign.genPackageSign(signed),
+				new JSONObject().put("demand_id", "1").put("content", content));
+	}
+
+	/** Drags a finger down from the top, or up at the bottom, far enough to refresh, and lets go. */
+	protected static void pull(com.pelnodor.jufenbao.views.PullToRefreshScrollView view, boolean down) {
+		android.widget.ScrollView scroll = view.getRefreshableView();
+		if (!down) {
+			scroll.scrollTo(0, Math.max(0, scroll.getChildAt(0).getHeight() - scroll.getHeight()));
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 300, down ? 450 : 150, down ? 800 : -200, down ? 800 : -200 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+		}
 	}
 
 	protected static String level(String id) throws Exception {
