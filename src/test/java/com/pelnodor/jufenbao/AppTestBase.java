@@ -243,9 +243,7 @@ public abstract class AppTestBase {
 	/** Drags a finger down from the top, or up at the bottom, far enough to refresh, and lets go. */
 	protected static void pull(com.pelnodor.jufenbao.views.PullToRefreshScrollView view, boolean down) {
 		android.widget.ScrollView scroll = view.getRefreshableView();
-		if (!down) {
-			scroll.scrollTo(0, Math.max(0, scroll.getChildAt(0).getHeight() - scroll.getHeight()));
-		}
+		scroll.scrollTo(0, down ? 0 : Math.max(0, scroll.getChildAt(0).getHeight() - scroll.getHeight()));
 		long t = android.os.SystemClock.uptimeMillis();
 		float[] ys = { 300, down ? 450 : 150, down ? 800 : -200, down ? 800 : -200 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
