@@ -218,12 +218,18 @@ public abstract class AppTestBase {
 		return id;
 	}
 
+	/** The home screen once it has loaded the signed-in user at the given level. */
+	protected static com.pelnodor.jufenbao.module.home.activity.HomeActivity home(String level) {
+		com.pelnodor.jufenbao.module.home.activity.HomeActivity home = start(
+				com.pelnodor.jufenbao.module.home.activity.HomeActivity.class);
+		waitFor(() -> UserInfoModel.getUser() != null && UserInfoModel.getUser().getType().equals(level));
+		return home;
+	}
+
 	/** Buys a VIP level through the home screen's buy dialog, with the payment stand-in paid. */
 	protected static void buyVip(String id, boolean diamond) throws Exception {
 		setPaid(true);
-		com.pelnodor.jufenbao.module.home.activity.HomeActivity home = start(
-				com.pelnodor.jufenbao.module.home.activity.HomeActivity.class);
-		waitFor(() -> UserInfoModel.getUser() != null);
+		com.pelnodor.jufenbao.module.home.activity.HomeActivity home = home("0");
 		click(home, R.id.tv_Vip);
 		Dialog buy = waitForDialog();
 		((android.widget.RadioButton) buy.findViewById(diamond ? R.id.rb_zs_vip : R.id.rb_vip)).setChecked(true);

@@ -17,7 +17,6 @@ import com.pelnodor.jufenbao.module.center.activity.UserCodeActivity;
 import com.pelnodor.jufenbao.module.center.activity.UserCodeInstructionsActivity;
 import com.pelnodor.jufenbao.module.center.activity.UserToWeishangActivity;
 import com.pelnodor.jufenbao.module.center.activity.WeishangDetialActivity;
-import com.pelnodor.jufenbao.module.center.model.UserInfoModel;
 import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
 import com.pelnodor.jufenbao.views.PullToRefreshScrollView;
 
@@ -31,9 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 public class BoardTest extends AppTestBase {
 
 	/** The board as the home screen's invite button opens it, once the user's level is known. */
-	private static UserToWeishangActivity board() {
-		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> UserInfoModel.getUser() != null);
+	private static UserToWeishangActivity board(String level) {
+		HomeActivity home = home(level);
 		click(home, R.id.tv_invite);
 		return follow(home, UserToWeishangActivity.class);
 	}
@@ -67,7 +65,7 @@ public class BoardTest extends AppTestBase {
 	public void boardShowsAllNewAndRulesTabsAndThePostDetailMasksThePhone() throws Exception {
 		String id = signedIn("13300000002", "abc123");
 		newPost(id, "今天的新帖");
-		UserToWeishangActivity board = board();
+		UserToWeishangActivity board = board("0");
 		ListView list = rows(board, 3);
 		click(board, R.id.rb_new);
 		rows(board, 1);
@@ -98,7 +96,7 @@ public class BoardTest extends AppTestBase {
 		String id = signedIn("13300000003", "abc123");
 		buyVip(id, true);
 		newPost(id, "钻石会员的帖子");
-		ListView list = rows(board(), 3);
+		ListView list = rows(board("2"), 3);
 		assertEquals("13300000003", text(list.getAdapter().getView(0, null, list), R.id.user_phone));
 	}
 
@@ -108,7 +106,7 @@ public class BoardTest extends AppTestBase {
 		for (int i = 0; i < 16; i++) {
 			newPost(id, "帖子" + i);
 		}
-		UserToWeishangActivity board = board();
+		UserToWeishangActivity board = board("0");
 		rows(board, 15);
 		PullToRefreshScrollView scroll = board.findViewById(R.id.pulltorefreshscrollview);
 		pull(scroll, false);
@@ -120,7 +118,7 @@ public class BoardTest extends AppTestBase {
 	@Test
 	public void postingADemandNeedsATypeTakesPicturesAndReachesTheBoard() throws Exception {
 		String id = signedIn("13300000005", "abc123");
-		UserToWeishangActivity board = board();
+		UserToWeishangActivity board = board("0");
 		click(board, R.id.right);
 		SendAuthNeedActivity send = follow(board, SendAuthNeedActivity.class);
 		click(send, R.id.right);

@@ -11,7 +11,6 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
-import com.pelnodor.jufenbao.module.center.model.UserInfoModel;
 import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
 import com.pelnodor.jufenbao.module.home.activity.NewsAddFirendsActivity;
 import com.pelnodor.jufenbao.module.home.activity.ShaiXuanActivity;
@@ -35,12 +34,6 @@ public class FansTest extends AppTestBase {
 			}
 		}
 		return mobiles;
-	}
-
-	private static HomeActivity home(String level) {
-		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> UserInfoModel.getUser() != null && UserInfoModel.getUser().getType().equals(level));
-		return home;
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pelnodor.jufenbao.module.center.activity.AssetsDetailActivity;
-import com.pelnodor.jufenbao.module.center.model.UserInfoModel;
 import com.pelnodor.jufenbao.module.home.activity.CateGoryActivity;
 import com.pelnodor.jufenbao.module.home.activity.HelpCenterActivity;
 import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
@@ -74,8 +73,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void unpaidVipOrderSaysPaymentFailedAndTheExplanationOpens() throws Exception {
 		String id = signedIn("13700000003", "123456");
-		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> UserInfoModel.getUser() != null);
+		HomeActivity home = home("0");
 		click(home, R.id.tv_Vip);
 		Dialog buy = waitForDialog();
 		click(buy, R.id.tv_vip_pay);
@@ -125,7 +123,6 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private CateGoryActivity software(HomeActivity home) {
-		waitFor(() -> UserInfoModel.getUser() != null);
 		click(home, R.id.ll_tuijian_ruanjian);
 		CateGoryActivity softs = follow(home, CateGoryActivity.class);
 		ListView list = softs.findViewById(R.id.scrollview_listview);
@@ -137,14 +134,14 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void softwareDownloadPromptsPlainMembersToBuyVip() throws Exception {
 		signedIn("13700000005", "123456");
-		software(start(HomeActivity.class));
+		software(home("0"));
 		assertEquals("推荐软件只支持VIP下载,您还不是VIP!开通即可下载!", text(waitForDialog(), R.id.tv_dialog_msg));
 	}
 
 	@Test
 	public void softwareDownloadOpensTheLinkForVips() throws Exception {
 		buyVip(signedIn("13700000006", "123456"), false);
-		CateGoryActivity softs = software(start(HomeActivity.class));
+		CateGoryActivity softs = software(home("1"));
 		assertEquals("http://www.api.example:8001/download/album.apk",
 				shadowOf(softs).getNextStartedActivity().getDataString());
 	}
