@@ -41,6 +41,13 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.tv_login);
 	}
 
+	/** Ends the screen's 60-second resend countdown, so that its ticks don't reach the next test. */
+	private static void stopCountdown(android.app.Activity screen) throws Exception {
+		java.lang.reflect.Field timer = screen.getClass().getDeclaredField("timer");
+		timer.setAccessible(true);
+		((java.util.Timer) timer.get(screen)).cancel();
+	}
+
 	@Test
 	public void loginRefusesBadInputAndWrongPasswordThenHomeShowsTheUser() throws Exception {
 		registered("13600000001", "abc123");
@@ -96,6 +103,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(user.getString("head_portrait").startsWith("http://"));
 		logIn(login, "13600000002", "abc123");
 		waitFor(login::isFinishing);
+		stopCountdown(regist);
 	}
 
 	@Test
@@ -108,6 +116,7 @@ public class AccountTest extends AppTestBase {
 		type(regist, R.id.regist_mobile, "13600000003");
 		click(regist, R.id.regist_getcode);
 		waitForToast("该手机号已注册");
+		stopCountdown(regist);
 
 		RegistActivity fresh = start(RegistActivity.class);
 		type(fresh, R.id.regist_mobile, "13600000004");
@@ -123,6 +132,7 @@ public class AccountTest extends AppTestBase {
 		click(fresh, R.id.tv_next);
 		assertEquals("两次密码不一致，请重新设置！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(fresh).getNextStartedActivity());
+		stopCountdown(fresh);
 	}
 
 	@Test
@@ -144,6 +154,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("密码重置成功，请重新登录", text(done, R.id.tv_dialog_msg));
 		click(done, R.id.confirm);
 		assertTrue(forget.isFinishing());
+		stopCountdown(forget);
 
 		LoginActivity login = loginScreen();
 		logIn(login, "13600000005", "old111");

@@ -63,6 +63,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		settle();
 		server.stop();
 	}
 
