@@ -1,59 +1,23 @@
 package com.pelnodor.jufenbao.module.home.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.pelnodor.jufenbao.R;
+import com.pelnodor.jufenbao.base.ListBaseAdapter;
 import com.pelnodor.jufenbao.module.home.model.UseExplainModel;
-
-import java.util.List;
 
 /**
  * 使用说明文章列表
  */
-public class UseExplainAdapter extends BaseAdapter {
-
-	private final LayoutInflater inflater;
-	private List<UseExplainModel> list;
+public class UseExplainAdapter extends ListBaseAdapter<UseExplainModel> {
 
 	public UseExplainAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	public List<UseExplainModel> getList() {
-		return list;
-	}
-
-	public void setList(List<UseExplainModel> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_article, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.tv_article_title)).setText(list.get(position).getTitle());
-		((TextView) convertView.findViewById(R.id.tv_article_time)).setText(list.get(position).getAddtime());
-		return convertView;
+		return articleView(convertView, parent, list.get(position).getTitle(), list.get(position).getAddtime());
 	}
 }
