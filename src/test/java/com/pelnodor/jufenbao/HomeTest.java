@@ -22,8 +22,10 @@ import com.pelnodor.jufenbao.module.home.activity.NewsActivity;
 import com.pelnodor.jufenbao.module.home.activity.UseExplainActivity;
 import com.pelnodor.jufenbao.module.home.activity.UseExplainDetialActivity;
 import com.pelnodor.jufenbao.module.home.activity.VIPExplainActivity;
+import com.pelnodor.jufenbao.module.login.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,30 @@ public class HomeTest extends AppTestBase {
 		settle();
 		assertEquals("聚粉宝", text(home, R.id.title));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void versionCheckOffersTheDownloadWhenTheServerHasANewerVersion() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.pelnodor.jufenbao").versionCode = 0;
+		HomeActivity home = start(HomeActivity.class);
+		Dialog update = waitForDialog();
+		assertEquals("发现新版本1.0，是否下载？", text(update, R.id.tv_dialog_msg));
+		click(update, R.id.confirm);
+		assertEquals("http://www.api.example:8001/download/jufenbao.apk",
+				shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void signedOutUsersAreSentToLogInFirst() {
+		HomeActivity home = start(HomeActivity.class);
+		click(home, R.id.ll_sign);
+		Dialog prompt = waitForDialog();
+		assertEquals("您还没有登录!", text(prompt, R.id.tv_dialog_msg));
+		click(prompt, R.id.confirm);
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("1", login.getStringExtra("tag"));
 	}
 
 	@Test
