@@ -1,15 +1,11 @@
-/* Stand-in for the Tencent QQ SDK's QQToken: the app id. */
+/* Stand-in for the Tencent QQ SDK's QQToken: the app id the chat is made for. */
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-	private final String appId;
+	final String appId;
 
 	public QQToken(String appId) {
 		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 }
