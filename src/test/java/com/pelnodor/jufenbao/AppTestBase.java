@@ -19,6 +19,7 @@ import apiserver.ApiServer;
 import com.alipay.sdk.app.PayTask;
 import com.pelnodor.jufenbao.base.ExitApplication;
 import com.pelnodor.jufenbao.module.center.model.UserInfoModel;
+import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
 import com.pelnodor.jufenbao.utils.PreferenceUtils;
 import com.pelnodor.jufenbao.utils.sign.GetSign;
 import com.pelnodor.jufenbao.utils.sign.NameValuePairSign;
@@ -220,9 +221,8 @@ public abstract class AppTestBase {
 	}
 
 	/** The home screen once it has loaded the signed-in user at the given level. */
-	protected static com.pelnodor.jufenbao.module.home.activity.HomeActivity home(String level) {
-		com.pelnodor.jufenbao.module.home.activity.HomeActivity home = start(
-				com.pelnodor.jufenbao.module.home.activity.HomeActivity.class);
+	protected static HomeActivity home(String level) {
+		HomeActivity home = start(HomeActivity.class);
 		waitFor(() -> UserInfoModel.getUser() != null && UserInfoModel.getUser().getType().equals(level));
 		return home;
 	}
@@ -230,7 +230,7 @@ public abstract class AppTestBase {
 	/** Buys a VIP level through the home screen's buy dialog, with the payment stand-in paid. */
 	protected static void buyVip(String id, boolean diamond) throws Exception {
 		setPaid(true);
-		com.pelnodor.jufenbao.module.home.activity.HomeActivity home = home("0");
+		HomeActivity home = home("0");
 		click(home, R.id.tv_Vip);
 		Dialog buy = waitForDialog();
 		((android.widget.RadioButton) buy.findViewById(diamond ? R.id.rb_zs_vip : R.id.rb_vip)).setChecked(true);

@@ -57,9 +57,7 @@ public class DialogUtil {
 
 	/** 提示框，确定后关闭 */
 	public static Dialog showInfoDialog(Context context, String title, String msg) {
-		Dialog dialog = info(context, title, msg, "确定", null);
-		report(dialog, true, null, R.id.confirm);
-		return dialog;
+		return showInfoDialog2(context, title, msg, null);
 	}
 
 	/** 确定、取消两个按钮 */
@@ -135,9 +133,7 @@ public class DialogUtil {
 
 	/** 签到结果 */
 	public static Dialog ShowSignDialog(Context context, SignInModel sign, String title) {
-		Dialog dialog = info(context, title, "获得" + sign.getGet_integral() + "积分\n已连续签到" + sign.getCumulative_sign()
-				+ "天，累计签到" + sign.getSign_count() + "天\n活动奖励¥" + sign.getHd_money(), "确定", null);
-		report(dialog, true, null, R.id.confirm);
-		return dialog;
+		return showInfoDialog(context, title, "获得" + sign.getGet_integral() + "积分\n已连续签到" + sign.getCumulative_sign()
+				+ "天，累计签到" + sign.getSign_count() + "天\n活动奖励¥" + sign.getHd_money());
 	}
 }

@@ -39,7 +39,6 @@ public class ContactService {
 				}
 				long id = ContentUris.parseId(raw);
 				ids.append(id).append(',');
-				PreferenceUtils.setPrefString(context, KEY, ids.toString());
 				ContentValues name = new ContentValues();
 				name.put(Data.RAW_CONTACT_ID, id);
 				name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
@@ -55,6 +54,8 @@ public class ContactService {
 			return true;
 		} catch (SecurityException e) {
 			return false;
+		} finally {
+			PreferenceUtils.setPrefString(context, KEY, ids.toString());
 		}
 	}
 
