@@ -178,6 +178,7 @@ public class AccountTest extends AppTestBase {
 		}
 		click(centre, R.id.user_exit);
 		assertEquals("", ExitApplication.getUser_id());
+		assertEquals("", PreferenceUtils.getPrefString(centre, "user_id", null));
 		assertTrue(centre.isFinishing());
 	}
 

@@ -20,7 +20,6 @@ import com.alipay.sdk.app.PayTask;
 import com.pelnodor.jufenbao.base.ExitApplication;
 import com.pelnodor.jufenbao.module.center.model.UserInfoModel;
 import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
-import com.pelnodor.jufenbao.utils.PreferenceUtils;
 import com.pelnodor.jufenbao.utils.sign.GetSign;
 import com.pelnodor.jufenbao.utils.sign.NameValuePairSign;
 
@@ -215,7 +214,6 @@ public abstract class AppTestBase {
 		registered(mobile, password);
 		String id = new JSONObject(api("Login", "mobile", mobile, "password", password).getString("Response"))
 				.getString("user_id");
-		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "user_id", id);
 		ExitApplication.setUser_id(id);
 		return id;
 	}
