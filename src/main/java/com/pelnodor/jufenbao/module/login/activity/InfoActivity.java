@@ -354,6 +354,8 @@ public class InfoActivity extends BaseActivity {
 
 	private void province(InputStream inputStream) {
 		String jsonText = getString(inputStream);
+		options1Items.clear();
+		options2Items.clear();
 		JSONObject jsondata;
 		try {
 			jsondata = new JSONObject(jsonText);
