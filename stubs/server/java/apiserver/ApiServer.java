@@ -72,6 +72,7 @@ public class ApiServer {
 	static class User {
 		String id, mobile, password, name, sex, age, city, industryId, avatar, type = "0";
 		int places = START_PLACES, points, signDays, signStreak;
+		/** Yuan, rounded to the fen after each change. */
 		double balance;
 		LocalDate lastSign;
 		final List<Record> goldIn = new ArrayList<>(), goldOut = new ArrayList<>(), money = new ArrayList<>();
@@ -262,7 +263,7 @@ public class ApiServer {
 			int mon = positive(q.get("mon"), "请输入正确的金币数量");
 			if (mon > u.points) throw new Refusal(1, "金币不足");
 			u.points -= mon;
-			u.balance += (double) mon / POINTS_PER_YUAN;
+			u.balance = Math.round((u.balance + (double) mon / POINTS_PER_YUAN) * 100) / 100.0;
 			u.goldOut.add(new Record("兑换余额", mon));
 			u.money.add(new Record("金币兑换", (double) mon / POINTS_PER_YUAN));
 			return ok("兑换成功", "");
@@ -289,7 +290,7 @@ public class ApiServer {
 			}
 			if (amount <= 0) throw new Refusal(1, "请输入正确的金额");
 			if (amount > u.balance + 1e-9) throw new Refusal(1, "余额不足");
-			u.balance -= amount;
+			u.balance = Math.round((u.balance - amount) * 100) / 100.0;
 			u.money.add(new Record("提现到" + str(json, "appily"), -amount));
 			return ok("提现申请已提交", "");
 		}

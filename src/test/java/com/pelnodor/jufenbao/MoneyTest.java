@@ -74,11 +74,11 @@ public class MoneyTest extends AppTestBase {
 	public void withdrawShowsBalanceAndRulesChecksInputAndSubmits() throws Exception {
 		String id = signedIn("13400000003", "abc123");
 		api("GetSignIn", "user_id", id);
-		api("GoldChange", "id", id, "mon", "10");
+		api("GoldChange", "id", id, "mon", "9");
 		UserAssetsActivity assets = start(UserAssetsActivity.class);
 		click(assets, R.id.extract_money);
 		ExtractMoneyActivity withdraw = follow(assets, ExtractMoneyActivity.class);
-		waitFor(() -> text(withdraw, R.id.tv_count_price).equals("¥0.10"));
+		waitFor(() -> text(withdraw, R.id.tv_count_price).equals("¥0.09"));
 		WebView rules = withdraw.findViewById(R.id.webview_icon);
 		assertTrue(Shadows.shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("工作日"));
 		click(withdraw, R.id.tv_tixian);
@@ -94,11 +94,21 @@ public class MoneyTest extends AppTestBase {
 		type(withdraw, R.id.et_price, "1");
 		click(withdraw, R.id.tv_tixian);
 		waitForToast("余额不足");
-		type(withdraw, R.id.et_price, "0.05");
+		type(withdraw, R.id.et_price, "0.04");
 		click(withdraw, R.id.tv_tixian);
 		waitForToast("提现申请已提交");
 		assertTrue(withdraw.isFinishing());
 		assertEquals("0.05", balance(id));
+		click(assets, R.id.extract_money);
+		ExtractMoneyActivity rest = follow(assets, ExtractMoneyActivity.class);
+		waitFor(() -> text(rest, R.id.tv_count_price).equals("¥0.05"));
+		type(rest, R.id.et_price, "0.05");
+		type(rest, R.id.et_alipay_account, "pay@example.com");
+		type(rest, R.id.et_username, "张三");
+		click(rest, R.id.tv_tixian);
+		waitFor(rest::isFinishing);
+		UserAssetsActivity after = start(UserAssetsActivity.class);
+		waitFor(() -> text(after, R.id.assets_am).equals("¥0.00"));
 	}
 
 	@Test
