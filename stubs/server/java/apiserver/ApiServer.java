@@ -163,6 +163,13 @@ public class ApiServer {
 		}
 		JsonObject json = body.length == 0 ? new JsonObject()
 				: JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+		if (name.equals("Login") || name.equals("UpdatePwd") || name.equals("ForgetPwd")) {
+			// Passwords come in the POST body, with the sign; a query string is not read for them.
+			q = new HashMap<>();
+			for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+				q.put(e.getKey(), e.getValue().getAsString());
+			}
+		}
 		Object answer;
 		try {
 			answer = route(name, q, json);
@@ -214,8 +221,10 @@ public class ApiServer {
 			return ok("验证码已发送", obj("code", code(forgetCodes, q.get("mobile"))));
 		}
 		case "ForgetPwd": {
-			signed(q, "mobile", "password_new");
-			if (forgetCodes.remove(q.get("mobile")) == null) throw new Refusal(1, "请先获取验证码");
+			signed(q, "mobile", "password_new", "code");
+			if (!forgetCodes.containsKey(q.get("mobile"))) throw new Refusal(1, "请先获取验证码");
+			if (!forgetCodes.get(q.get("mobile")).equals(q.get("code"))) throw new Refusal(1, "验证码有误，请重新输入！");
+			forgetCodes.remove(q.get("mobile"));
 			byMobile.get(q.get("mobile")).password = q.get("password_new");
 			return ok("密码重置成功，请重新登录", "");
 		}

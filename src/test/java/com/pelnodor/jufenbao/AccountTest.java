@@ -1,6 +1,7 @@
 package com.pelnodor.jufenbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.pelnodor.jufenbao.utils.PreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -60,6 +62,9 @@ public class AccountTest extends AppTestBase {
 		waitForToast("密码错误");
 		logIn(login, "13600000001", "abc123");
 		waitFor(login::isFinishing);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("abc123"));
+		}
 		assertEquals("abc123", PreferenceUtils.getPrefString(login, "password", ""));
 		assertEquals("13600000001", PreferenceUtils.getPrefString(login, "mobile", ""));
 		HomeActivity home = start(HomeActivity.class);
@@ -96,7 +101,7 @@ public class AccountTest extends AppTestBase {
 		click(info, R.id.tv_login);
 		waitFor(() -> info.isFinishing() && regist.isFinishing());
 
-		JSONObject user = profile(new JSONObject(api("Login", "mobile", "13600000002", "password", "abc123")
+		JSONObject user = profile(new JSONObject(apiBody("Login", "mobile", "13600000002", "password", "abc123")
 				.getString("Response")).getString("user_id"));
 		assertEquals("小明 女 90后 广东,深圳 母婴", user.getString("username") + " " + user.getString("sex") + " "
 				+ user.getString("age") + " " + user.getString("city") + " " + user.getString("industry"));
@@ -244,6 +249,6 @@ public class AccountTest extends AppTestBase {
 		assertTrue(change.isFinishing());
 		Intent next = shadowOf(change).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("0", api("Login", "mobile", "13600000008", "password", "new222").getString("ErrCode"));
+		assertEquals("0", apiBody("Login", "mobile", "13600000008", "password", "new222").getString("ErrCode"));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +23,10 @@ import com.pelnodor.jufenbao.module.center.model.UserInfoModel;
 import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
 import com.pelnodor.jufenbao.utils.sign.GetSign;
 import com.pelnodor.jufenbao.utils.sign.NameValuePairSign;
+import com.pelnodor.jufenbao.views.ILoadingLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -106,8 +109,10 @@ public abstract class AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Waits for a dialog of the screen's own, not the loading dialog that a request shows. */
 	protected static Dialog waitForDialog() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof com.pelnodor.jufenbao.utils.loadingDialog));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -126,6 +131,38 @@ public abstract class AppTestBase {
 		scroll.invoke(picker.findViewById(R.id.options1), first, true);
 		scroll.invoke(picker.findViewById(R.id.options2), second, true);
 		picker.findViewById(R.id.btnSubmit).performClick();
+	}
+
+	/** Takes the network away, so that requests fail to connect, or gives it back. */
+	protected void network(boolean up) {
+		System.setProperty("http.proxyPort", up ? String.valueOf(server.port()) : "1");
+	}
+
+	/** The user opens another screen over this one and comes back to it. */
+	protected static void comeBack(Activity screen) {
+		android.app.Instrumentation host = new android.app.Instrumentation();
+		host.callActivityOnPause(screen);
+		host.callActivityOnResume(screen);
+	}
+
+	/** Whether the list's pull indicator still shows that it is loading. */
+	protected static boolean refreshing(com.pelnodor.jufenbao.views.PullToRefreshScrollView view) {
+		for (int i : new int[] { 0, 2 }) {
+			if (((ILoadingLayout) view.getChildAt(i)).getState() == ILoadingLayout.State.REFRESHING) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Hands the screen a picked picture: a PNG file under the given name, in a result with other extras. */
+	protected static void answerWithPicture(Activity screen, String name) throws Exception {
+		File file = new File(screen.getCacheDir(), name);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"png", file);
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent data = new Intent().setData(Uri.fromFile(file)).putExtra("crop", "true");
+		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
@@ -165,8 +202,12 @@ public abstract class AppTestBase {
 
 	/** Hands the screen a camera picture as the result of its last request. */
 	protected static void answerWithPhoto(Activity screen) {
+		answerWithPhoto(screen, 40, 40);
+	}
+
+	protected static void answerWithPhoto(Activity screen, int width, int height) {
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
 	}
 
@@ -180,6 +221,17 @@ public abstract class AppTestBase {
 		}
 		url.append("sign=").append(GetSign.genPackageSign(signed));
 		return call(url.toString(), null);
+	}
+
+	/** Calls the API as the app sends passwords: the pairs and their sign in a POST body. */
+	protected static JSONObject apiBody(String name, String... pairs) throws Exception {
+		List<NameValuePairSign> signed = new ArrayList<>();
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			signed.add(new NameValuePairSign(pairs[i], pairs[i + 1]));
+			body.put(pairs[i], pairs[i + 1]);
+		}
+		return post("http://www.api.example:8001/api/User/" + name, body.put("sign", GetSign.genPackageSign(signed)));
 	}
 
 	protected static JSONObject post(String url, JSONObject body) throws Exception {
@@ -212,7 +264,7 @@ public abstract class AppTestBase {
 	/** Opens an account, signs in as the app does, and answers the user id. */
 	protected static String signedIn(String mobile, String password) throws Exception {
 		registered(mobile, password);
-		String id = new JSONObject(api("Login", "mobile", mobile, "password", password).getString("Response"))
+		String id = new JSONObject(apiBody("Login", "mobile", mobile, "password", password).getString("Response"))
 				.getString("user_id");
 		ExitApplication.setUser_id(id);
 		return id;

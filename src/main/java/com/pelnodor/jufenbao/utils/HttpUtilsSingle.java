@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
@@ -19,8 +20,6 @@ import org.json.JSONObject;
  * POST请求
  */
 public class HttpUtilsSingle {
-
-	private static Context context;
 
 	private static HttpUtilsSingle httputils = null;
 
@@ -35,12 +34,6 @@ public class HttpUtilsSingle {
 		// reach the server.
 		http.configCurrentHttpCacheExpiry(0);//缓存时间0
 	}
-
-	/**
-	 * Shared by all POST calls. Each doPost replaces it, and the callbacks dismiss whichever
-	 * dialog is stored when they run, which need not be the one their own call created.
-	 */
-	private static loadingDialog dialog = null;
 
 	private HttpUtilsSingle() {
 	};
@@ -57,9 +50,7 @@ public class HttpUtilsSingle {
 
 	public static void doGet(Context context, boolean isdialog, String url,
 			final RequestCallBack<String> callBack) {
-		// The context is kept in a static field that each call replaces. GET requests never show
-		// the loading dialog.
-		HttpUtilsSingle.context = context;
+		// GET requests never show the loading dialog.
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -99,14 +90,18 @@ public class HttpUtilsSingle {
 
 	public static void doGet(Context context, boolean isdialog, String url,
 			final RequestParams params, final RequestCallBack<String> callBack) {
-		HttpUtilsSingle.context = context;
 		http.send(HttpRequest.HttpMethod.GET, url, params,new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				Loger.e("GET--url:" + url);
-				// params may be null, so query parameters are logged only when present.
+				// params may be null, so query parameters are logged only when present, by name
+				// alone: their values may be a mobile number or a password.
 				if(params!= null){
-					Loger.e("GET--params:" + params.getQueryStringParams().toString());
+					StringBuilder names = new StringBuilder();
+					for (NameValuePair pair : params.getQueryStringParams()) {
+						names.append(pair.getName()).append(' ');
+					}
+					Loger.e("GET--params:" + names);
 				}
 				callBack.onStart();
 			}
@@ -142,14 +137,11 @@ public class HttpUtilsSingle {
 
 	public static void doPost(Context context, boolean isdialog, String url,
 			final RequestCallBack<String> callBack) {
-		HttpUtilsSingle.context = context;
-		if (HttpUtilsSingle.context != null) {
-			// The dialog is created whenever a context is given, even with isdialog false, so the
-			// callbacks below have a dialog to dismiss. Only show() depends on isdialog.
-			dialog = loadingDialog.createDialog(HttpUtilsSingle.context);
-			if (isdialog) {
-				dialog.show();
-			}
+		// Each call has its own dialog, created whenever a context is given, even with isdialog
+		// false; the callbacks below dismiss that one. Only show() depends on isdialog.
+		final loadingDialog dialog = context == null ? null : loadingDialog.createDialog(context);
+		if (dialog != null && isdialog) {
+			dialog.show();
 		}
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
@@ -167,7 +159,9 @@ public class HttpUtilsSingle {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				Loger.e("POST--请求失败:" + msg);
 				error.printStackTrace();
 				callBack.onFailure(error, msg);
@@ -175,14 +169,18 @@ public class HttpUtilsSingle {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				Loger.e("POST--请求成功:" + responseInfo.result.toString());
 				callBack.onSuccess(responseInfo);
 			}
 
 			@Override
 			public void onCancelled() {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				Loger.e("POST--请求已取消");
 				callBack.onCancelled();
 			}
@@ -193,12 +191,9 @@ public class HttpUtilsSingle {
 
 	public static void doPost(Context context, boolean isdialog, String url,
 			final JSONObject json, final RequestCallBack<String> callBack) {
-		HttpUtilsSingle.context = context;
-		if (HttpUtilsSingle.context != null) {
-			dialog = loadingDialog.createDialog(HttpUtilsSingle.context);
-			if (isdialog) {
-				dialog.show();
-			}
+		final loadingDialog dialog = context == null ? null : loadingDialog.createDialog(context);
+		if (dialog != null && isdialog) {
+			dialog.show();
 		}
 		// The JSON is sent as a UTF-8 body with a JSON content type. If the encoding is refused,
 		// the request still goes out without that body and header.
@@ -214,7 +209,8 @@ public class HttpUtilsSingle {
 			@Override
 			public void onStart() {
 				Loger.e("POST--url:" + url);
-				Loger.e("POST--json:" + json.toString());
+				// Only the field names: the values may hold a password.
+				Loger.e("POST--json:" + json.names());
 				callBack.onStart();
 			}
 
@@ -227,21 +223,27 @@ public class HttpUtilsSingle {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				Loger.e("POST--请求失败:" + msg);
 				callBack.onFailure(error, msg);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				Loger.e("POST--请求成功:" + responseInfo.result.toString());
 				callBack.onSuccess(responseInfo);
 			}
 
 			@Override
 			public void onCancelled() {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				Loger.e("POST--请求已取消");
 				callBack.onCancelled();
 			}

@@ -17,7 +17,6 @@ import com.pelnodor.jufenbao.utils.sign.GetSign;
 import com.pelnodor.jufenbao.utils.sign.NameValuePairSign;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -82,14 +81,19 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		String sign = GetSign.genPackageSign(list);
 
-		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("user_id", ExitApplication.getUser_id());
-		params.addQueryStringParameter("password_old", pwd_old.getText()
-				.toString());
-		params.addQueryStringParameter("password", pwd_new.getText().toString());
-		params.addQueryStringParameter("sign", sign);
+		// 密码放在POST请求体中，不进URL
+		JSONObject params = new JSONObject();
+		try {
+			params.put("user_id", ExitApplication.getUser_id());
+			params.put("password_old", pwd_old.getText()
+					.toString());
+			params.put("password", pwd_new.getText().toString());
+			params.put("sign", sign);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
-		HttpUtilsSingle.doGet(ChangePasswordActivity.this, true, Constant.update_PWD,
+		HttpUtilsSingle.doPost(ChangePasswordActivity.this, true, Constant.update_PWD,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -47,6 +47,13 @@ public class ForgetPwdActivity extends Activity {
 	private int				time;
 
 	@Override
+	protected void onDestroy() {
+		// 结束倒计时
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd);
@@ -212,16 +219,23 @@ public class ForgetPwdActivity extends Activity {
 					.getText().toString()));
 			list.add(new NameValuePairSign("password_new", regist_pwd
 					.getText().toString()));
+			list.add(new NameValuePairSign("code", regist_code.getText().toString()));
 			String sign = GetSign.genPackageSign(list);
 
-			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("mobile", regist_mobile.getText()
-					.toString());
-			params.addQueryStringParameter("password_new", regist_pwd
-					.getText().toString());
-			params.addQueryStringParameter("sign", sign);
+			// 密码放在POST请求体中，不进URL；验证码随请求发送，由服务器核对
+			JSONObject params = new JSONObject();
+			try {
+				params.put("mobile", regist_mobile.getText()
+						.toString());
+				params.put("password_new", regist_pwd
+						.getText().toString());
+				params.put("code", regist_code.getText().toString());
+				params.put("sign", sign);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			HttpUtilsSingle
-					.doGet(ForgetPwdActivity.this, true, Constant.FORGET_PWD, params,
+					.doPost(ForgetPwdActivity.this, true, Constant.FORGET_PWD, params,
 							new RequestCallBack<String>() {
 
 								@Override

@@ -20,7 +20,6 @@ import com.pelnodor.jufenbao.utils.sign.GetSign;
 import com.pelnodor.jufenbao.utils.sign.NameValuePairSign;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -91,12 +90,17 @@ public class LoginActivity extends Activity {
 		// 生成sign签名
 		String sign = GetSign.genPackageSign(list);
 
-		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("mobile", login_mobile.getText().toString());
-		params.addQueryStringParameter("password", login_pwd.getText().toString());
-		params.addQueryStringParameter("sign", sign);
+		// 密码放在POST请求体中，不进URL
+		JSONObject params = new JSONObject();
+		try {
+			params.put("mobile", login_mobile.getText().toString());
+			params.put("password", login_pwd.getText().toString());
+			params.put("sign", sign);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
-		HttpUtilsSingle.doGet(this, true, Constant.LOGIN, params, new RequestCallBack<String>() {
+		HttpUtilsSingle.doPost(this, true, Constant.LOGIN, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String jsonString = responseInfo.result.toString();
