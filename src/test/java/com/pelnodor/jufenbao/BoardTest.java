@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelnodor.jufenbao.module.center.activity.SendAuthNeedActivity;
+import com.pelnodor.jufenbao.module.center.model.SendImgModel;
 import com.pelnodor.jufenbao.module.center.activity.UserCodeActivity;
 import com.pelnodor.jufenbao.module.center.activity.UserCodeInstructionsActivity;
 import com.pelnodor.jufenbao.module.center.activity.UserToWeishangActivity;
@@ -113,6 +114,17 @@ public class BoardTest extends AppTestBase {
 		rows(board, 18);
 		pull(scroll, true);
 		rows(board, 15);
+		pull(scroll, false);
+		rows(board, 18);
+		click(board, R.id.rb_new);
+		rows(board, 15);
+		network(false);
+		pull(scroll, false);
+		waitFor(() -> !refreshing(scroll));
+		assertEquals("获取数据失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		network(true);
+		pull(scroll, false);
+		rows(board, 16);
 	}
 
 	@Test
@@ -130,8 +142,13 @@ public class BoardTest extends AppTestBase {
 		GridView photos = send.findViewById(R.id.iv_photo);
 		photos.performItemClick(null, 0, 0);
 		click(waitForDialog(), R.id.tv_camera);
-		answerWithPhoto(send);
+		answerWithPhoto(send, 1440, 2400);
 		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(480, ((SendImgModel) photos.getAdapter().getItem(0)).getBitmap().getWidth());
+		photos.performItemClick(null, 1, 1);
+		click(waitForDialog(), R.id.tv_photos);
+		answerWithPicture(send, "shop.jpeg");
+		assertEquals(3, photos.getAdapter().getCount());
 		type(send, R.id.et_content, "招面膜代理");
 		click(send, R.id.right);
 		waitForToast("发布成功");

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelnodor.jufenbao.module.center.activity.ExtractMoneyActivity;
@@ -16,6 +18,12 @@ import com.pelnodor.jufenbao.module.center.activity.UserAssetsActivity;
 import com.pelnodor.jufenbao.module.center.activity.UserAssetsDetailActivity;
 import com.pelnodor.jufenbao.module.center.activity.UserAssetsRuleActivty;
 import com.pelnodor.jufenbao.module.home.activity.HomeActivity;
+import com.pelnodor.jufenbao.utils.sign.GetSign;
+import com.pelnodor.jufenbao.utils.sign.NameValuePairSign;
+import com.pelnodor.jufenbao.views.PullToRefreshScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,7 +59,15 @@ public class MoneyTest extends AppTestBase {
 	public void fundsShowBalanceAndPointsAndTheGoldExchangeIsCheckedAndListed() throws Exception {
 		String id = signedIn("13400000002", "abc123");
 		api("GetSignIn", "user_id", id);
+		network(false);
 		UserAssetsActivity assets = start(UserAssetsActivity.class);
+		waitForToast("获取数据失败,请检查网络");
+		click(assets, R.id.gold_exchange);
+		Dialog early = waitForDialog();
+		assertEquals("您现有0枚金币", text(early, R.id.tv_gold_have));
+		early.dismiss();
+		network(true);
+		comeBack(assets);
 		waitFor(() -> text(assets, R.id.assets_gold).equals("10枚"));
 		assertEquals("¥0.00", text(assets, R.id.assets_am));
 		click(assets, R.id.gold_exchange);
@@ -83,6 +99,12 @@ public class MoneyTest extends AppTestBase {
 		assertTrue(Shadows.shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("工作日"));
 		click(withdraw, R.id.tv_tixian);
 		assertEquals("提现金额不能小于0哦！", ShadowToast.getTextOfLatestToast());
+		type(withdraw, R.id.et_price, ".");
+		click(withdraw, R.id.tv_tixian);
+		assertEquals("提现金额不能小于0哦！", ShadowToast.getTextOfLatestToast());
+		click(withdraw, R.id.iv_add_photo1);
+		answerWithPicture(withdraw, "card.png");
+		assertTrue(((ImageView) withdraw.findViewById(R.id.iv_add_photo1)).getDrawable() != null);
 		type(withdraw, R.id.et_price, "0.05");
 		type(withdraw, R.id.et_alipay_account, "abc");
 		click(withdraw, R.id.tv_tixian);
@@ -109,6 +131,47 @@ public class MoneyTest extends AppTestBase {
 		waitFor(rest::isFinishing);
 		UserAssetsActivity after = start(UserAssetsActivity.class);
 		waitFor(() -> text(after, R.id.assets_am).equals("¥0.00"));
+	}
+
+	/**
+	 * On a screen of the rebate list with two pages: pull-up appends the second, coming back shows
+	 * the first alone, and a pull that fails ends, says so and leaves the page to load next.
+	 */
+	private void pagesTheRebates(Class<? extends Activity> type) throws Exception {
+		Activity screen = start(type);
+		ListView list = screen.findViewById(R.id.lv_rebate_list);
+		PullToRefreshScrollView scroll = screen.findViewById(R.id.pulltorefreshscrollview);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		pull(scroll, false);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		comeBack(screen);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		network(false);
+		pull(scroll, false);
+		waitFor(() -> !refreshing(scroll));
+		assertEquals("获取数据失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		network(true);
+		pull(scroll, false);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(15, ((ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_group_rows))
+				.getChildCount());
+	}
+
+	@Test
+	public void rebatePagesAppendReloadOnReturnAndSurviveAFailedPull() throws Exception {
+		String id = signedIn("13400000006", "abc123");
+		api("GetSignIn", "user_id", id);
+		for (int i = 0; i < 10; i++) {
+			api("GoldChange", "id", id, "mon", "1");
+		}
+		List<NameValuePairSign> signed = new ArrayList<>();
+		signed.add(new NameValuePairSign("id", id));
+		for (int i = 0; i < 6; i++) {
+			post("http://www.api.example:8001/api/User/PostMones?id=" + id + "&sign=" + GetSign.genPackageSign(signed),
+					new JSONObject().put("appily", "pay@example.com").put("realname", "张三").put("money", "0.01"));
+		}
+		pagesTheRebates(UserAssetsActivity.class);
+		pagesTheRebates(UserAssetsDetailActivity.class);
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class ExtractMoneyActivity extends BaseActivity {
 	        if(data!=null){
 
 		        upbitmap=null;
-				if (data.getExtras() != null && !"".equals(data.getExtras())) {
+				if (data.getExtras() != null && data.getExtras().get("data") != null) {
 					upbitmap = (Bitmap) data.getExtras().get("data");
 				} else {
 					String dataString = data.getDataString();
@@ -114,7 +114,7 @@ public class ExtractMoneyActivity extends BaseActivity {
 
 					String path = GetAbserlutePath.getPath(this, uri);
 
-					if (path.endsWith("png") || path.endsWith("jpg")) {
+					if (path != null && (path.endsWith("png") || path.endsWith("jpg") || path.endsWith("jpeg"))) {
 						upbitmap = ImageLoader.getInstance().loadImageSync("file://"+path);
 					}
 				}
@@ -141,7 +141,7 @@ public class ExtractMoneyActivity extends BaseActivity {
         case 2:
 	        if(data!=null){
 		        upbitmap=null;
-				if (data.getExtras() != null && !"".equals(data.getExtras())) {
+				if (data.getExtras() != null && data.getExtras().get("data") != null) {
 					upbitmap = (Bitmap) data.getExtras().get("data");
 				} else {
 					String dataString = data.getDataString();
@@ -149,7 +149,7 @@ public class ExtractMoneyActivity extends BaseActivity {
 
 					String path = GetAbserlutePath.getPath(this, uri);
 
-					if (path.endsWith("png") || path.endsWith("jpg")) {
+					if (path != null && (path.endsWith("png") || path.endsWith("jpg") || path.endsWith("jpeg"))) {
 						upbitmap = ImageLoader.getInstance().loadImageSync("file://"+path);
 					}
 				}
@@ -173,7 +173,7 @@ public class ExtractMoneyActivity extends BaseActivity {
 	        if(data!=null){
 
 		        upbitmap=null;
-				if (data.getExtras() != null && !"".equals(data.getExtras())) {
+				if (data.getExtras() != null && data.getExtras().get("data") != null) {
 					upbitmap = (Bitmap) data.getExtras().get("data");
 				} else {
 					String dataString = data.getDataString();
@@ -181,7 +181,7 @@ public class ExtractMoneyActivity extends BaseActivity {
 
 					String path = GetAbserlutePath.getPath(this, uri);
 
-					if (path.endsWith("png") || path.endsWith("jpg")) {
+					if (path != null && (path.endsWith("png") || path.endsWith("jpg") || path.endsWith("jpeg"))) {
 						upbitmap = ImageLoader.getInstance().loadImageSync("file://"+path);
 					}
 				}
@@ -244,7 +244,7 @@ public class ExtractMoneyActivity extends BaseActivity {
 			String money=et_price.getText().toString();
 			String alipay_account = et_alipay_account.getText().toString();
 			String realname = et_username.getText().toString();
-			if(!money.equals("")&&Double.valueOf(money)>0.00){
+			if(money.matches("\\d+(\\.\\d*)?|\\.\\d+")&&Double.valueOf(money)>0.00){
 				if(!Utils.isEmail(alipay_account)&&!Utils.isMobileNum(alipay_account)){
 					toast.toast("支付宝账号格式有误！");
 					return;

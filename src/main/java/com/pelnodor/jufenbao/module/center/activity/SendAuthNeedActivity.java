@@ -222,19 +222,23 @@ public class SendAuthNeedActivity extends BaseActivity {
 		if (requestCode == 2 && data != null) {
 
 			upbitmap = null;
-			if (data.getExtras() != null && !"".equals(data.getExtras())) {
+			if (data.getExtras() != null && data.getExtras().get("data") != null) {
 				upbitmap = (Bitmap) data.getExtras().get("data");
 			} else {
 				String dataString = data.getDataString();
 				Uri uri = Uri.parse(dataString);
 				String path = GetAbserlutePath.getPath(this, uri);
 
-				if (path.endsWith("png") || path.endsWith("jpg")) {
+				if (path != null && (path.endsWith("png") || path.endsWith("jpg") || path.endsWith("jpeg"))) {
 					// 从本地读取图片
 					upbitmap = ImageLoader.getInstance().loadImageSync(
 							"file://" + path);
 				}
 
+			}
+			if (upbitmap == null) {
+				// 图片读取失败，不添加
+				return;
 			}
 
 			upbitmap = getSmallBitmap(upbitmap);
@@ -321,6 +325,9 @@ public class SendAuthNeedActivity extends BaseActivity {
 	public static Bitmap getSmallBitmap (Bitmap bgimage){
 		BitmapFactory.Options options = new BitmapFactory.Options(); // 第一步获取BitmapFactory的options属性对象
 		options.inJustDecodeBounds = true;// 设置options的解析方式
+		// 图片已解码，宽高取自图片本身
+		options.outWidth = bgimage.getWidth();
+		options.outHeight = bgimage.getHeight();
 
 		int mGalleryItemHeight = 800;
 		int mGalleryItemWidth = 480;

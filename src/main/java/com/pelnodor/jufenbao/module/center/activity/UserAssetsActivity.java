@@ -85,10 +85,10 @@ public class UserAssetsActivity extends BaseActivity implements
 	 */
 	private int page = 1;
 	/**
-	 * Point balance as text from the last successful balance response; it is parsed with
-	 * Integer.valueOf when the exchange dialog opens.
+	 * Point balance as text from the last successful balance response, "0" until one arrives; it
+	 * is parsed with Integer.valueOf when the exchange dialog opens.
 	 */
-	private String gold;
+	private String gold = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,9 @@ public class UserAssetsActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Reloads the balance each time the page comes back into view, such as after a withdrawal.
-		// The balance callback then requests the rebate list.
+		// The balance callback then requests the rebate list, from its first page again.
+		page = 1;
+		mIsStart = false;
 		httpGetMoney();
 		mScrollView.smoothScrollTo(0, 0);
 	}
@@ -247,6 +249,9 @@ public class UserAssetsActivity extends BaseActivity implements
 												Response,
 												new TypeToken<ArrayList<AssetModel>>() {
 												}.getType());
+								if (newlist == null) {
+									newlist = new ArrayList<AssetModel>();
+								}
 								break;
 							case 1:
 								toast.toast(Errmsg);
@@ -275,7 +280,14 @@ public class UserAssetsActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						toast.toast("获取数据失败,请检查网络");
+						// The pull ends, and a failed pull-up gives its page number back.
+						if (mIsStart) {
+							page--;
+							pulltorefreshscrollview.onPullUpRefreshComplete();
+						} else {
+							pulltorefreshscrollview.onPullDownRefreshComplete();
+						}
 					}
 				});
 	}
@@ -359,7 +371,10 @@ public class UserAssetsActivity extends BaseActivity implements
 							switch (Integer.valueOf(Errcode)) {
 							case 0:
 								// After a successful exchange the balance, and through its
-								// callback the list, is reloaded before the dialog closes.
+								// callback the list from its first page, is reloaded before the
+								// dialog closes.
+								page = 1;
+								mIsStart = false;
 								httpGetMoney();
 								dlg.dismiss();
 								break;

@@ -97,8 +97,10 @@ public class UserAssetsDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Reloads on every resume using the current page and mIsStart, so returning from the rules
-		// page refetches that page.
+		// Reloads on every resume from the first page, so returning from the rules page shows the
+		// list anew.
+		page = 1;
+		mIsStart = false;
 		httpMyFanli();
 		super.onResume();
 	}
@@ -152,6 +154,9 @@ public class UserAssetsDetailActivity extends BaseActivity implements
 												Response,
 												new TypeToken<ArrayList<AssetModel>>() {
 												}.getType());
+								if (newlist == null) {
+									newlist = new ArrayList<AssetModel>();
+								}
 								break;
 							case 1:
 								toast.toast(Errmsg);
@@ -180,7 +185,14 @@ public class UserAssetsDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						toast.toast("获取数据失败,请检查网络");
+						// The pull ends, and a failed pull-up gives its page number back.
+						if (mIsStart) {
+							page--;
+							pulltorefreshscrollview.onPullUpRefreshComplete();
+						} else {
+							pulltorefreshscrollview.onPullDownRefreshComplete();
+						}
 					}
 				});
 	}

@@ -39,6 +39,7 @@ public class UserAssetsRuleActivty extends BaseActivity {
 		setTitle_V("返利规则");
 		setLeftShow(1, R.drawable.img30);
 		backLeft_V();
+		toast = new ToastUtils(this);
 		
 		// The rules are fetched once per creation, not on resume.
 		httpFanliGuize();

@@ -88,12 +88,13 @@ public class UserCodeActivity extends BaseActivity {
 							try {
 								saveFile(((BitmapDrawable) img_ewm.getDrawable()).getBitmap(), "img01.jpg", "");
 							     Intent intent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE );  
-					             Uri uri = Uri.fromFile( foder );  
+					             Uri uri = Uri.fromFile( new File(foder, "img01.jpg") );  
 					             intent.setData( uri );  
 					             sendBroadcast( intent );
 					             toast.toast("保存成功！");
 							} catch (IOException e) {
 								e.printStackTrace();
+								toast.toast("保存失败！");
 							}
 							dlgLong.dismiss();
 							break;
@@ -123,9 +124,12 @@ public class UserCodeActivity extends BaseActivity {
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	private void httpGetErwm(){

@@ -278,10 +278,9 @@ public class UserInfoActivity extends BaseActivity {
                         tv_address.setText(tx);
                     }
                 });
-                // Anchored to a freshly inflated copy of the layout; unlike the sex, age and
-                // industry pickers, this one neither dims the window nor sets a dismiss listener.
-                pwOptions.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_user_info, null),
-                        Gravity.BOTTOM, -2, -2);
+                // Anchored to the address row's text; unlike the sex, age and industry pickers,
+                // this one neither dims the window nor sets a dismiss listener.
+                pwOptions.showAtLocation(tv_address, Gravity.BOTTOM, -2, -2);
 
                 break;
 
@@ -656,6 +655,7 @@ public class UserInfoActivity extends BaseActivity {
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -688,20 +688,22 @@ public class UserInfoActivity extends BaseActivity {
                 upbitmap = null;
                 // Without extras the image comes as a content URI, resolved to a file path; with
                 // extras the bitmap is read from the data key.
-                if ((data.getExtras() == null) || ("".equals(data.getExtras()))) {
+                if ((data.getExtras() == null) || (data.getExtras().get("data") == null)) {
                     String str = data.getDataString();
                     Uri uri = Uri.parse(str);
                     String path = (GetAbserlutePath.getPath(UserInfoActivity.this, uri));
 
-                    // Only paths ending in png or jpg are loaded; for any other path upbitmap
-                    // stays null, the size call below throws, the catch block swallows it, file
-                    // keeps its old value and the avatar view is cleared.
-                    if (path.endsWith("png") || path.endsWith("jpg")) {
+                    // Only paths ending in png, jpg or jpeg are loaded; for any other path
+                    // upbitmap stays null, and the avatar and file are left as they were.
+                    if (path != null && (path.endsWith("png") || path.endsWith("jpg") || path.endsWith("jpeg"))) {
                         upbitmap = ImageLoader.getInstance().loadImageSync("file://" + path);
                     }
 
                 } else {
                     upbitmap = (Bitmap) data.getExtras().get("data");
+                }
+                if (upbitmap == null) {
+                    break;
                 }
                 try {
                     // 按约 50KB 缩放

@@ -113,6 +113,9 @@ public class UserToWeishangActivity extends BaseActivity implements
 	}
 
 	private void setIndex(int index) {
+		// A tab, or coming back to the screen, shows the list from its first page.
+		page = 1;
+		mIsStart = false;
 		if (index == 1) {
 			initColor();
 			rb_all.setTextColor(getResources().getColor(R.color.tv_yellow5));
@@ -294,6 +297,9 @@ public class UserToWeishangActivity extends BaseActivity implements
 												Response,
 												new TypeToken<ArrayList<NeedInfoModel>>() {
 												}.getType());
+								if (newlist == null) {
+									newlist = new ArrayList<NeedInfoModel>();
+								}
 								break;
 							case 1:
 								toast.toast(Errmsg);
@@ -324,6 +330,12 @@ public class UserToWeishangActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						toast.toast("获取数据失败,请检查网络");
+						if (mIsStart) {
+							page--;
+							pulltorefreshscrollview.onPullUpRefreshComplete();
+						} else {
+							pulltorefreshscrollview.onPullDownRefreshComplete();
+						}
 					}
 				});
 	}
