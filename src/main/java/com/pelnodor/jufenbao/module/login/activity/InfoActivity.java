@@ -177,9 +177,8 @@ public class InfoActivity extends BaseActivity {
 					tv_address.setText(tx);
 				}
 			});
-			// 显示popupWindow
-			View parent = LayoutInflater.from(this).inflate(R.layout.activity_info, null);
-			pwOptions.showAtLocation(parent, Gravity.BOTTOM, -2, -2);
+			// 显示popupWindow，以本页的视图为锚点
+			pwOptions.showAtLocation(tv_address, Gravity.BOTTOM, -2, -2);
 			break;
 		case R.id.ll_hangye:
 			httpGetHangye();
@@ -401,6 +400,7 @@ public class InfoActivity extends BaseActivity {
 				sb.append(line);
 				sb.append("\n");
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -434,7 +434,7 @@ public class InfoActivity extends BaseActivity {
 		case 2:
 			if (data != null) {
 				upbitmap = null;
-				if (data.getExtras() != null && !"".equals(data.getExtras())) {// 相机
+				if (data.getExtras() != null && data.getExtras().get("data") != null) {// 相机
 					upbitmap = (Bitmap) data.getExtras().get("data");
 				} else {// 相册
 					String path = data.getDataString();
@@ -442,7 +442,7 @@ public class InfoActivity extends BaseActivity {
 					Uri uri = Uri.parse(path);
 					// 获取绝对路径
 					String abspath = GetAbserlutePath.getPath(this, uri);
-					if (abspath.endsWith("png") || abspath.endsWith("jpg")) {
+					if (abspath != null && (abspath.endsWith("png") || abspath.endsWith("jpg") || abspath.endsWith("jpeg"))) {
 						upbitmap = ImageLoader.getInstance().loadImageSync("file://" + abspath);
 					}
 				}
