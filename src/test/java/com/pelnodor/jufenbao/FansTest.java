@@ -94,6 +94,23 @@ public class FansTest extends AppTestBase {
 	}
 
 	@Test
+	public void numberImportWaitsForTheUsersQuota() throws Exception {
+		signedIn("13200000005", "abc123");
+		network(false);
+		NewsAddFirendsActivity search = start(NewsAddFirendsActivity.class);
+		waitForToast("获取数据失败,请检查网络");
+		network(true);
+		type(search, R.id.input_phone_head, "138001");
+		click(search, R.id.search_phone);
+		ListView numbers = search.findViewById(R.id.phone_number);
+		waitFor(() -> numbers.getAdapter().getCount() == 50);
+		ShadowToast.reset();
+		click(search, R.id.add_to_phonebook);
+		assertEquals("获取数据失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, written(search).size());
+	}
+
+	@Test
 	public void numberSearchIsForVipsAndImportsTheFoundNumbersOnce() throws Exception {
 		String id = signedIn("13200000004", "abc123");
 		HomeActivity member = home("0");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.pelnodor.jufenbao.module.home.activity.UseExplainActivity;
 import com.pelnodor.jufenbao.module.home.activity.UseExplainDetialActivity;
 import com.pelnodor.jufenbao.module.home.activity.VIPExplainActivity;
 import com.pelnodor.jufenbao.module.login.activity.LoginActivity;
+import com.pelnodor.jufenbao.views.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -146,6 +148,24 @@ public class HomeTest extends AppTestBase {
 		UseExplainDetialActivity detail = follow(howto, UseExplainDetialActivity.class);
 		waitFor(() -> text(detail, R.id.tv_title).equals("如何导入粉丝"));
 		assertTrue(html(detail.findViewById(R.id.use_explain_detial)).contains("加入我的粉丝"));
+	}
+
+	@Test
+	public void articleListsEndAFailedPullAndSaySo() {
+		Activity[] screens = { start(NewsActivity.class), start(UseExplainActivity.class) };
+		int[] scrolls = { R.id.news_scrollview, R.id.scrollview };
+		for (int i = 0; i < screens.length; i++) {
+			ListView list = screens[i].findViewById(R.id.scrollview_listview);
+			PullToRefreshScrollView scroll = screens[i].findViewById(scrolls[i]);
+			waitFor(() -> list.getAdapter().getCount() == 3);
+			ShadowToast.reset();
+			network(false);
+			pull(scroll, true);
+			waitFor(() -> !refreshing(scroll));
+			assertEquals("获取数据失败,请检查网络", ShadowToast.getTextOfLatestToast());
+			network(true);
+			assertEquals(3, list.getAdapter().getCount());
+		}
 	}
 
 	private CateGoryActivity software(HomeActivity home) {

@@ -85,6 +85,9 @@ public class HelpCenterActivity extends BaseActivity {
 								list = gson.fromJson(Response,
 										new TypeToken<ArrayList<HelpTitleModel>>() {
 										}.getType());
+								if (list.isEmpty()) {
+									break;
+								}
 								list.get(0).setCheck(true);
 								adapter.setList(list);
 								adapter.notifyDataSetChanged();

@@ -820,6 +820,7 @@ public class HomeActivity extends BaseActivity {
 						// 刷新标识
 						if (refush.equals("succ")) {
 							toast.toast("刷新成功！");
+							refush = "";
 						}
 
 						UserInfoModel user_info = gson.fromJson(Response, UserInfoModel.class);
@@ -888,6 +889,7 @@ public class HomeActivity extends BaseActivity {
 						httpGetUserInfo();
 						break;
 					case 1:
+						toast.toast(Errmsg);
 						break;
 					}
 

@@ -81,6 +81,9 @@ public class NewsActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	@Override
 	protected void onResume()
 	{
+		// 返回时从第一页重新加载
+		page = 1;
+		mIsStart = false;
 		httpNews();
 		super.onResume();
 	}
@@ -149,6 +152,10 @@ public class NewsActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 									newlist = gson.fromJson(Response,
 											new TypeToken<ArrayList<HYNewsModel>>() {}.getType());
+									if (newlist == null)
+									{
+										newlist = new ArrayList<HYNewsModel>();
+									}
 										
 									
 									break;
@@ -192,7 +199,15 @@ public class NewsActivity extends BaseActivity implements PullToRefreshBase.OnRe
 					}
 					
 					public void onFailure(HttpException exception, String message){
-						
+						toast.toast("获取数据失败,请检查网络");
+						if (mIsStart)
+						{
+							page--;
+							scrollView.onPullUpRefreshComplete();
+						} else
+						{
+							scrollView.onPullDownRefreshComplete();
+						}
 					}
 				});
 	}

@@ -99,6 +99,11 @@ public class NewsAddFirendsActivity extends BaseActivity {
 				toast.toast("请重新搜索,获取新的电话号码!");
 				break;
 			}
+			if (user_info == null) {
+				// 用户信息未取到，无法核对加粉名额
+				toast.toast("获取数据失败,请检查网络");
+				break;
+			}
 			if (Double.valueOf(user_info.getPlace()) < 50) {
 				dlg_vip = DialogUtil
 						.showInfoDialog1(
@@ -169,7 +174,7 @@ public class NewsAddFirendsActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						toast.toast("获取数据失败,请检查网络");
 					}
 
 					@Override
@@ -239,7 +244,7 @@ public class NewsAddFirendsActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						toast.toast("获取数据失败,请检查网络");
 					}
 
 					@Override

@@ -145,10 +145,8 @@ public class ShaiXuanActivity extends BaseActivity {
 
 							}
 						});
-				LayoutInflater factory = LayoutInflater.from(this);
-				final View view = factory.inflate(R.layout.activity_shai_xuan,
-						null);
-				pwOptions.showAtLocation(view, Gravity.BOTTOM, -2, -2);
+				// 以本页的视图为锚点显示
+				pwOptions.showAtLocation(tv_address, Gravity.BOTTOM, -2, -2);
 			}
 
 			break;
@@ -564,6 +562,7 @@ public class ShaiXuanActivity extends BaseActivity {
 					sb.append(line);
 					sb.append("\n");
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 

@@ -88,8 +88,9 @@ public class UseExplainActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Fetches on every resume, not only on creation, using whatever page and mIsStart the last
-		// pull left.
+		// Fetches on every resume, not only on creation, from the first page again.
+		page = 1;
+		mIsStart = false;
 		httpUseExplain();
 		super.onResume();
 	}
@@ -126,6 +127,13 @@ public class UseExplainActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String message) {
+						toast.toast("获取数据失败,请检查网络");
+						if (mIsStart) {
+							page--;
+							scrollView.onPullUpRefreshComplete();
+						} else {
+							scrollView.onPullDownRefreshComplete();
+						}
 					}
 
 					@Override
@@ -147,6 +155,9 @@ public class UseExplainActivity extends BaseActivity implements
 												Response,
 												new TypeToken<ArrayList<UseExplainModel>>() {
 												}.getType());
+								if (newlist == null) {
+									newlist = new ArrayList<UseExplainModel>();
+								}
 								break;
 							case 1:
 								toast.toast(Errmsg);
