@@ -379,7 +379,7 @@ public class NewsAddFirendsActivity extends BaseActivity {
 						try {
 							JSONObject json = new JSONObject(jsonStr);
 							String Errcode = json.getString("ErrCode");
-							json.getString("ErrMsg");
+							String Errmsg = json.getString("ErrMsg");
 							String Response = json.getString("Response");
 
 							switch (Integer.parseInt(Errcode)) {
@@ -389,6 +389,9 @@ public class NewsAddFirendsActivity extends BaseActivity {
 								isChange = false;
 								isFirst = false;
 								toast.toast("成功导入粉丝请打开社交软件加粉!");
+								break;
+							case 1:
+								toast.toast(Errmsg);
 								break;
 							}
 						} catch (JSONException e) {
