@@ -192,7 +192,7 @@ public class AccountTest extends AppTestBase {
 		String id = signedIn("13600000007", "abc123");
 		UserInfoActivity info = start(UserInfoActivity.class);
 		waitFor(() -> text(info, R.id.tv_nickname).equals("用户13600000007"));
-		click(info, 2131099815);
+		click(info, R.id.user_info_sex);
 		settle();
 		assertTrue(shadowOf(info.getApplication()).getLatestPopupWindow() == null);
 
@@ -205,15 +205,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("亲，请填写昵称！", ShadowToast.getTextOfLatestToast());
 
 		type(info, R.id.tv_nickname, "新名字");
-		click(info, 2131099815);
+		click(info, R.id.user_info_sex);
 		pick(1, 0);
-		click(info, 2131099817);
+		click(info, R.id.user_info_address);
 		pick(2, 0);
-		click(info, 2131099819);
+		click(info, R.id.user_info_age);
 		pick(3, 0);
-		click(info, 2131099821);
+		click(info, R.id.user_info_work);
 		pick(4, 0);
-		click(info, 2131099808);
+		click(info, R.id.user_info_avatar);
 		click(waitForDialog(), R.id.tv_camera);
 		answerWithPhoto(info);
 		label.performClick();

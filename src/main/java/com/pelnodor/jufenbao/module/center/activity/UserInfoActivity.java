@@ -196,7 +196,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     @Override
-    @OnClick({ 2131099808, 2131099814, 2131099815, 2131099817, 2131099819, 2131099821 }) public void onClick(View v) {
+    @OnClick({ R.id.user_info_avatar, R.id.user_info_nickname, R.id.user_info_sex, R.id.user_info_address,
+            R.id.user_info_age, R.id.user_info_work }) public void onClick(View v) {
         // In view mode every row tap is ignored; the rows only react after the label has switched
         // the screen to edit mode.
         if (!bool) {
@@ -742,9 +743,9 @@ public class UserInfoActivity extends BaseActivity {
     @SuppressLint("NewApi") public static int getBitmapSize(Bitmap bitmap) {
         // Returns kilobytes, rounded down by integer division; API 12 and later use getByteCount,
         // while older versions use row bytes times height.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return bitmap.getByteCount() / 1024;
-        } else if (Build.VERSION.SDK_INT >= 12) { // API 12
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) { // API 12
             return bitmap.getByteCount() / 1024;
         } else {
             return bitmap.getRowBytes() * bitmap.getHeight() / 1024; // earlier version
