@@ -32,9 +32,9 @@ public class Constant {
 	// 金币兑换
 	public static final String GOLD_CHANGE = HOST + "GoldChange?";
 	// 金币收入
-	public static final String GOD_GET = HOST + "GetGoldGet?";
+	public static final String GOLD_GET = HOST + "GetGoldGet?";
 	// 金币支出
-	public static final String GOD_OUT = HOST + "GetGoldOut?";
+	public static final String GOLD_OUT = HOST + "GetGoldOut?";
 	// 首页滚动图
 	public static final String GetHomeImg = HOST + "GetHomeImg?";
 	// 签到

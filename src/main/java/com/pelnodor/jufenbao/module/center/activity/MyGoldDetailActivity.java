@@ -82,19 +82,19 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 				if (checkedId == rg_button1.getId()) {
 					rg_button1.setChecked(true);
 					rg_button2.setChecked(false);
-					httpGetGodget();
+					httpGetGoldGet();
 				} else if (checkedId == rg_button2.getId()) {
 					rg_button1.setChecked(false);
 					rg_button2.setChecked(true);
-					httpGetGodOut();
+					httpGetGoldOut();
 				}
 				
 			}
 		});
-        httpGetGodget();
+        httpGetGoldGet();
 	}
 
-	private void httpGetGodget() {
+	private void httpGetGoldGet() {
 		// The sign is built only from the id pair, which matches the single query parameter sent.
 		// Any extra query parameter would also need its pair in this list.
 		List<NameValuePairSign> list = new ArrayList<NameValuePairSign>();
@@ -103,7 +103,7 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", ExitApplication.getUser_id());
 		params.addQueryStringParameter("sign", sign);
-		HttpUtilsSingle.doGet(this, true, Constant.GOD_GET, params,
+		HttpUtilsSingle.doGet(this, true, Constant.GOLD_GET, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -183,9 +183,9 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 	}
 	
 /**
- * Same flow and handling as httpGetGodget, but against GOD_OUT.
+ * Same flow and handling as httpGetGoldGet, but against GOLD_OUT.
  */
-private void httpGetGodOut() {
+private void httpGetGoldOut() {
 		
 		List<NameValuePairSign> list = new ArrayList<NameValuePairSign>();
 		list.add(new NameValuePairSign("id", ExitApplication.getUser_id()));
@@ -193,7 +193,7 @@ private void httpGetGodOut() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", ExitApplication.getUser_id());
 		params.addQueryStringParameter("sign", sign);
-		HttpUtilsSingle.doGet(this, true, Constant.GOD_OUT, params,
+		HttpUtilsSingle.doGet(this, true, Constant.GOLD_OUT, params,
 				new RequestCallBack<String>() {
 
 					@Override
