@@ -122,7 +122,7 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 							// nonzero code also continues with the empty list.
 							switch (Integer.valueOf(Errcode)) {
 							case 0:
-								// Gson returns null for a JSON null Response, and both isNullDate
+								// Gson returns null for a JSON null Response, and both hasItems
 								// and the null check below accept that.
 								new_list = gson.fromJson(Response,new TypeToken<List<CouponModel>>() {
 								}.getType());
@@ -145,7 +145,7 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 							// null or empty result only brings up the empty-state layout, so the
 							// adapter keeps its previous items, hidden.
 							if (isFrist) {
-								if (isNullDate(new_list)) {
+								if (hasItems(new_list)) {
 									adapter.setList(new_list);
 									adapter.notifyDataSetChanged();
 								}
@@ -227,7 +227,7 @@ private void httpGetGoldOut() {
 								break;
 							}
 							if (isFrist) {
-								if (isNullDate(new_list)) {
+								if (hasItems(new_list)) {
 									adapter.setList(new_list);
 									adapter.notifyDataSetChanged();
 								}
@@ -281,20 +281,20 @@ private void httpGetGoldOut() {
 	}
 
 	/**
-	 * Despite its name, this returns true only when the list has items. It also switches views:
-	 * the list shows for items, and the empty-state layout shows for null or empty input.
+	 * Returns true only when the list has items. It also switches views: the list shows for
+	 * items, and the empty-state layout shows for null or empty input.
 	 */
-	private boolean isNullDate(List<CouponModel> rewordList) {
-		boolean isNull = false;
+	private boolean hasItems(List<CouponModel> rewordList) {
+		boolean hasItems = false;
 		if (rewordList == null || rewordList.size() == 0) {
 			null_information_layout.setVisibility(View.VISIBLE);
 			lv_gold_detail.setVisibility(View.GONE);
 		} else {
 			null_information_layout.setVisibility(View.GONE);
 			lv_gold_detail.setVisibility(View.VISIBLE);
-			isNull = true;
+			hasItems = true;
 		}
-		return isNull;
+		return hasItems;
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
