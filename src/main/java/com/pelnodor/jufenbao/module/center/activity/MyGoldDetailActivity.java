@@ -107,8 +107,8 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						JSONObject json;
 						try {
 							json = new JSONObject(jsonString);
@@ -176,7 +176,7 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 				});
@@ -197,8 +197,8 @@ private void httpGetGoldOut() {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						JSONObject json;
 						try {
 							json = new JSONObject(jsonString);
@@ -255,7 +255,7 @@ private void httpGetGoldOut() {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 				});

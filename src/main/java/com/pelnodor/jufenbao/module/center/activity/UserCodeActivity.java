@@ -146,15 +146,15 @@ public class UserCodeActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
 					@SuppressWarnings("static-access")
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String jsonStr = arg0.result.toString();
+						String jsonStr = responseInfo.result.toString();
 						JSONObject json = null;
 						try {
 							json = new JSONObject(jsonStr);

@@ -72,13 +72,13 @@ public class UserCodeInstructionsActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String jsonStr = arg0.result.toString();
+						String jsonStr = responseInfo.result.toString();
 						JSONObject json = null;
 						try {
 							json = new JSONObject(jsonStr);

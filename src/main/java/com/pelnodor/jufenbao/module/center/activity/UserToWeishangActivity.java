@@ -227,13 +227,13 @@ public class UserToWeishangActivity extends BaseActivity implements
 		HttpUtilsSingle.doGet(this, true, "http://api.shop-service.example:8001/api/User/Getpostrules?", new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -278,9 +278,9 @@ public class UserToWeishangActivity extends BaseActivity implements
 		HttpUtilsSingle.doGet(this, true, "http://api.shop-service.example:8001/api/User/GetNewShowdemand?", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String jsonString;
-						jsonString = arg0.result.toString();
+						jsonString = responseInfo.result.toString();
 
 						try {
 							JSONObject json = new JSONObject(jsonString);
@@ -328,7 +328,7 @@ public class UserToWeishangActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 						if (mIsStart) {
 							page--;
@@ -370,8 +370,8 @@ public class UserToWeishangActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonStr);
 							String Errcode = json.getString("ErrCode");
@@ -397,7 +397,7 @@ public class UserToWeishangActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 
@@ -485,9 +485,9 @@ public class UserToWeishangActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String jsonString;
-						jsonString = arg0.result.toString();
+						jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -516,7 +516,7 @@ public class UserToWeishangActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 				});

@@ -141,8 +141,8 @@ public class WeishangDetialActivity extends BaseActivity {
 
 							@Override
 							public void onSuccess(
-									ResponseInfo<String> arg0) {
-								String jsonString = arg0.result.toString();
+									ResponseInfo<String> responseInfo) {
+								String jsonString = responseInfo.result.toString();
 								try {
 									JSONObject json = new JSONObject(jsonString);
 									String Errcode = json.getString("ErrCode");
@@ -241,7 +241,7 @@ public class WeishangDetialActivity extends BaseActivity {
 
 							@Override
 							public void onFailure(
-									HttpException arg0, String arg1) {
+									HttpException error, String msg) {
 								toast.toast("获取数据失败,请检查网络");
 							}
 						});
@@ -263,8 +263,8 @@ public class WeishangDetialActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess( ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result.toString();
+					public void onSuccess( ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonStr);
 							String Errcode = json.getString("ErrCode");
@@ -288,7 +288,7 @@ public class WeishangDetialActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 				});
@@ -371,8 +371,8 @@ public class WeishangDetialActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess( ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess( ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -397,7 +397,7 @@ public class WeishangDetialActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 				});

@@ -121,8 +121,8 @@ public class CateGoryActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonStr);
 							String Errcode = json.getString("ErrCode");
@@ -149,7 +149,7 @@ public class CateGoryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});
@@ -236,8 +236,8 @@ public class CateGoryActivity extends BaseActivity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -264,7 +264,7 @@ public class CateGoryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 				});
@@ -302,8 +302,8 @@ public class CateGoryActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -332,7 +332,7 @@ public class CateGoryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});

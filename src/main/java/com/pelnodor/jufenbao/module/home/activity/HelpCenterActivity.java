@@ -72,8 +72,8 @@ public class HelpCenterActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -112,7 +112,7 @@ public class HelpCenterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});
@@ -131,8 +131,8 @@ public class HelpCenterActivity extends BaseActivity {
 				Constant.GetHelpList, params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonString = arg0.result.toString();
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String Errcode = json.getString("ErrCode");
@@ -158,7 +158,7 @@ public class HelpCenterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});

@@ -173,14 +173,14 @@ public class NewsAddFirendsActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> ResponseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						int errcode;
-						String jsonString = ResponseInfo.result.toString();
+						String jsonString = responseInfo.result.toString();
 						try {
 							JSONObject json = new JSONObject(jsonString);
 							String ErrCode = json.getString("ErrCode");
@@ -243,7 +243,7 @@ public class NewsAddFirendsActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 
@@ -322,7 +322,7 @@ public class NewsAddFirendsActivity extends BaseActivity {
 		HttpUtilsSingle.doGet(NewsAddFirendsActivity.this, true,
 				Constant.USER_INFO, params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("获取数据失败,请检查网络");
 					}
 
@@ -369,7 +369,7 @@ public class NewsAddFirendsActivity extends BaseActivity {
 		HttpUtilsSingle.doGet(NewsAddFirendsActivity.this, true,
 				Constant.GetCutUserFANS, params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						toast.toast("亲,网络连接失败,请检查网络哦!");
 					}
 

@@ -276,8 +276,8 @@ public class ForgetPwdActivity extends Activity {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									toast.toast(
 											"获取数据失败,请检查网络");
 								}
