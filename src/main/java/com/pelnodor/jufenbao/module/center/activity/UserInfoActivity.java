@@ -1,7 +1,7 @@
 /*
  * Shows and edits the signed-in user's profile. On create it loads the profile over HTTP and fills
  * the text views. The title-bar label switches between view mode and edit mode through the shared
- * bool flag. In edit mode, row taps open pickers (sex, age band, industry fetched from the server,
+ * viewMode flag. In edit mode, row taps open pickers (sex, age band, industry fetched from the server,
  * province and city read from a raw JSON resource) or a photo dialog whose result is scaled,
  * PNG-compressed and Base64-encoded into file. Saving checks that every text field is filled, then
  * posts the fields as JSON. On success the screen returns to view mode and reloads the profile.
@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseActivity {
      * True means view mode, false means edit mode; onClick and the save handler both branch on it,
      * and setVisibility reads it to show or hide the edit arrows.
      */
-    private boolean bool = true;
+    private boolean viewMode = true;
 
     /** 行业id */
     private String industry_id = "0";
@@ -200,7 +200,7 @@ public class UserInfoActivity extends BaseActivity {
             R.id.user_info_age, R.id.user_info_work }) public void onClick(View v) {
         // In view mode every row tap is ignored; the rows only react after the label has switched
         // the screen to edit mode.
-        if (!bool) {
+        if (!viewMode) {
             switch (v.getId()) {
 
             case R.id.user_info_avatar:// 头像
@@ -261,8 +261,8 @@ public class UserInfoActivity extends BaseActivity {
             case R.id.user_info_address:// 地址
                 // The region resource is parsed again on every tap; province() clears both item
                 // lists first, so repeat taps don't duplicate entries.
-                InputStream inputStream1 = getResources().openRawResource(R.raw.region);
-                province(inputStream1);
+                InputStream inputStream = getResources().openRawResource(R.raw.region);
+                province(inputStream);
                 final OptionsPopupWindow pwOptions = new OptionsPopupWindow(this);
                 pwOptions.setPicker(options1Items, options2Items, true);
                 // The picker opens on the first province and its first city.
@@ -495,7 +495,7 @@ public class UserInfoActivity extends BaseActivity {
                         // Back to view mode: the label reads write again, the arrows are hidden,
                         // and the profile is reloaded so the views show what the server stored.
                         text.setText(getResources().getString(R.string.write));
-                        bool = true;
+                        viewMode = true;
                         setVisibility();
                         httpGetUserInfo();
                         toast.toast("修改成功！");
@@ -771,11 +771,11 @@ public class UserInfoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // First tap enters edit mode: the label turns to save, bool becomes false, and
+                    // First tap enters edit mode: the label turns to save, viewMode becomes false, and
                     // the edit arrows appear.
-                    if (bool) {
+                    if (viewMode) {
                         text.setText(getResources().getString(R.string.save));
-                        bool = false;
+                        viewMode = false;
                         setVisibility();
                     } else {// 保存
 
@@ -806,12 +806,12 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Applies the mode held in bool: view mode hides the edit arrows, shows the phone row and
+     * Applies the mode held in viewMode: view mode hides the edit arrows, shows the phone row and
      * locks the nickname, while edit mode does the opposite.
      */
     private void setVisibility() {
 
-        if (bool) {
+        if (viewMode) {
             user_info_avatar_right.setVisibility(View.INVISIBLE);
             user_info_address_right.setVisibility(View.INVISIBLE);
             user_info_sex_right.setVisibility(View.INVISIBLE);
