@@ -487,8 +487,6 @@ public class SendAuthNeedActivity extends BaseActivity {
 							String Errcode = json.getString("ErrCode");
 							String Errmsg = json.getString("ErrMsg");
 							String Response = json.getString("Response");
-							
-							Gson gson = new Gson();
 
 							switch (Integer.valueOf(Errcode)) {
 

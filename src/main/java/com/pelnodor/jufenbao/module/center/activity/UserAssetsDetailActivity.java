@@ -120,7 +120,6 @@ public class UserAssetsDetailActivity extends BaseActivity implements
 
 	// 返利详情
 	private void httpMyFanli() {
-		List<AssetModel> newlist = new ArrayList<AssetModel>();
 		List<NameValuePairSign> pair = new ArrayList<NameValuePairSign>();
 		pair.add(new NameValuePairSign("id", ExitApplication.getUser_id()));
 		pair.add(new NameValuePairSign("page", page + ""));
