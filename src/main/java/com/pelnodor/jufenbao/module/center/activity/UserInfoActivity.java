@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -692,7 +691,7 @@ public class UserInfoActivity extends BaseActivity {
                 if ((data.getExtras() == null) || (data.getExtras().get("data") == null)) {
                     String str = data.getDataString();
                     Uri uri = Uri.parse(str);
-                    String path = (GetAbserlutePath.getPath(UserInfoActivity.this, uri));
+                    String path = GetAbserlutePath.getPath(UserInfoActivity.this, uri);
 
                     // Only paths ending in png, jpg or jpeg are loaded; for any other path
                     // upbitmap stays null, and the avatar and file are left as they were.
