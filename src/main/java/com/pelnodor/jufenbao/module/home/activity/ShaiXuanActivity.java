@@ -359,213 +359,213 @@ public class ShaiXuanActivity extends BaseActivity {
 			default:
 				break;
 			}
-		};
-		};
+		}
+	};
 
-		/**
-		 * 行业
-		 */
-		private void httpGetHangye() {
-			HttpUtilsSingle.doGet(this, true, Constant.Hangye,
-					new RequestCallBack<String>() {
+	/**
+	 * 行业
+	 */
+	private void httpGetHangye() {
+		HttpUtilsSingle.doGet(this, true, Constant.Hangye,
+				new RequestCallBack<String>() {
 
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							String jsonString = responseInfo.result.toString();
-							try {
-								JSONObject json = new JSONObject(jsonString);
-								String Errcode = json.getString("ErrCode");
-								String Errmsg = json.getString("ErrMsg");
-								String Response = json.getString("Response");
-								Gson gson = new Gson();
-								switch (Integer.valueOf(Errcode)) {
-								case 0:// 请求成功
-									hangye = gson
-											.fromJson(
-													Response,
-													new TypeToken<List<HangyeModel>>() {
-													}.getType());
-									// hangyeList is filled in the same order as hangye, so a
-									// picker position maps straight back to that entry's id.
-									final ArrayList<String> hangyeList = new ArrayList<String>();
-									for (int i = 0; i < hangye.size(); i++) {
-										hangyeList
-												.add(hangye.get(i)
-														.getIndustry());
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonString = responseInfo.result.toString();
+						try {
+							JSONObject json = new JSONObject(jsonString);
+							String Errcode = json.getString("ErrCode");
+							String Errmsg = json.getString("ErrMsg");
+							String Response = json.getString("Response");
+							Gson gson = new Gson();
+							switch (Integer.valueOf(Errcode)) {
+							case 0:// 请求成功
+								hangye = gson
+										.fromJson(
+												Response,
+												new TypeToken<List<HangyeModel>>() {
+												}.getType());
+								// hangyeList is filled in the same order as hangye, so a
+								// picker position maps straight back to that entry's id.
+								final ArrayList<String> hangyeList = new ArrayList<String>();
+								for (int i = 0; i < hangye.size(); i++) {
+									hangyeList
+											.add(hangye.get(i)
+													.getIndustry());
 
-									}
-
-									// A new popup is built from fresh server data on every tap.
-									// The previous popup is replaced, not reused.
-									popHangye = new OptionsPopupWindow(
-											ShaiXuanActivity.this);
-									popHangye.setPicker(hangyeList);
-									popHangye.setSelectOptions(0);
-									popHangye
-											.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
-
-												public void onOptionsSelect(
-														int options1,
-														int option2,
-														int options3) {
-													industry_id = hangye.get(
-															options1).getId();
-													tv_hangye
-															.setText(hangyeList
-																	.get(options1));
-												}
-											});
-
-									// The dim from backgroundAlpha(0.6f) below lasts until this
-									// listener restores full opacity. If it were removed, the
-									// screen would stay dimmed after the picker closes.
-									popHangye
-											.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-												public void onDismiss() {
-													backgroundAlpha(1f);
-												}
-											});
-
-									popHangye.showAtLocation(tv_hangye,
-											Gravity.BOTTOM, 0, 0);
-									backgroundAlpha(0.6f);
-									break;
-								case 1:
-									toast.toast(Errmsg);
-									break;
 								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+
+								// A new popup is built from fresh server data on every tap.
+								// The previous popup is replaced, not reused.
+								popHangye = new OptionsPopupWindow(
+										ShaiXuanActivity.this);
+								popHangye.setPicker(hangyeList);
+								popHangye.setSelectOptions(0);
+								popHangye
+										.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
+
+											public void onOptionsSelect(
+													int options1,
+													int option2,
+													int options3) {
+												industry_id = hangye.get(
+														options1).getId();
+												tv_hangye
+														.setText(hangyeList
+																.get(options1));
+											}
+										});
+
+								// The dim from backgroundAlpha(0.6f) below lasts until this
+								// listener restores full opacity. If it were removed, the
+								// screen would stay dimmed after the picker closes.
+								popHangye
+										.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+											public void onDismiss() {
+												backgroundAlpha(1f);
+											}
+										});
+
+								popHangye.showAtLocation(tv_hangye,
+										Gravity.BOTTOM, 0, 0);
+								backgroundAlpha(0.6f);
+								break;
+							case 1:
+								toast.toast(Errmsg);
+								break;
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
-
-						@Override
-						public void onFailure(HttpException error, String message) {
-							toast.toast("获取数据失败,请检查网络");
-
-						}
-					});
-		}
-
-		/**
-		 * Sets the alpha of the whole activity window, from 0 (transparent) to 1 (opaque). Only
-		 * the industry picker uses this; the sex and age pickers do not dim the screen.
-		 */
-		public void backgroundAlpha(float bgAlpha) {
-			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.alpha = bgAlpha;
-			getWindow().setAttributes(lp);
-		}
-
-		/**
-		 * Builds the sex and age pickers once per activity. The list order sets both the display
-		 * order and the text sent back as a result.
-		 */
-		private void init() {
-			sexList.add("男");
-			sexList.add("女");
-
-			yearList.add("70后");
-			yearList.add("80后");
-			yearList.add("90后");
-			yearList.add("00后");
-			yearList.add("10后");
-
-			popSex = new OptionsPopupWindow(this);
-			popSex.setPicker(sexList);
-			popSex.setSelectOptions(0);
-			popSex.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
-
-				public void onOptionsSelect(int options1, int option2,
-						int options3) {
-					tv_sex.setText(sexList.get(options1));
-				}
-			});
-
-			popYear = new OptionsPopupWindow(this);
-			popYear.setPicker(yearList);
-			popYear.setSelectOptions(0);
-			popYear.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
-
-				public void onOptionsSelect(int options1, int option2,
-						int options3) {
-					tv_year.setText(yearList.get(options1));
-				}
-			});
-
-		}
-
-		/**
-		 * Expects a JSON object whose "data" array holds provinces, each with a city list, each
-		 * city with an area list. The picker lists are rebuilt in place, so options1Items.get(i)
-		 * and options2Items.get(i) always describe the same province.
-		 */
-		private void province(InputStream inputStream) {
-			String jsonString = getString(inputStream);
-			try {
-				JSONObject jsondata = new JSONObject(jsonString);
-				Gson gson = new Gson();
-				province = gson.fromJson(jsondata.getString("data"),
-						new TypeToken<List<ProvinceBase>>() {
-						}.getType());
-				Log.e("tag", province.toString());
-				// 每次打开都重新解析，先清空上一次的结果
-				options1Items.clear();
-				options2Items.clear();
-				for (int i = 0; i < province.size(); i++) {
-					options1Items.add(province.get(i).getName());
-
-					city = province.get(i).getCity();
-
-					ArrayList<String> cityNames = new ArrayList<String>();
-					ArrayList<ArrayList<String>> areaLists = new ArrayList<ArrayList<String>>();
-
-					// A province with an empty city list still adds an empty inner list, which
-					// keeps the province and city indexes aligned.
-					for (int j = 0; j < city.size(); j++) {
-						cityNames.add(city.get(j).getName());
-						region = city.get(j).getArea();
-						ArrayList<String> areaNames = new ArrayList<String>();
-						for (int k = 0; k < region.size(); k++) {
-							areaNames.add(region.get(k).getName());
-						}
-						areaLists.add(areaNames);
 					}
-					options2Items.add(cityNames);
+
+					@Override
+					public void onFailure(HttpException error, String message) {
+						toast.toast("获取数据失败,请检查网络");
+
+					}
+				});
+	}
+
+	/**
+	 * Sets the alpha of the whole activity window, from 0 (transparent) to 1 (opaque). Only
+	 * the industry picker uses this; the sex and age pickers do not dim the screen.
+	 */
+	public void backgroundAlpha(float bgAlpha) {
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.alpha = bgAlpha;
+		getWindow().setAttributes(lp);
+	}
+
+	/**
+	 * Builds the sex and age pickers once per activity. The list order sets both the display
+	 * order and the text sent back as a result.
+	 */
+	private void init() {
+		sexList.add("男");
+		sexList.add("女");
+
+		yearList.add("70后");
+		yearList.add("80后");
+		yearList.add("90后");
+		yearList.add("00后");
+		yearList.add("10后");
+
+		popSex = new OptionsPopupWindow(this);
+		popSex.setPicker(sexList);
+		popSex.setSelectOptions(0);
+		popSex.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
+
+			public void onOptionsSelect(int options1, int option2,
+					int options3) {
+				tv_sex.setText(sexList.get(options1));
+			}
+		});
+
+		popYear = new OptionsPopupWindow(this);
+		popYear.setPicker(yearList);
+		popYear.setSelectOptions(0);
+		popYear.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
+
+			public void onOptionsSelect(int options1, int option2,
+					int options3) {
+				tv_year.setText(yearList.get(options1));
+			}
+		});
+
+	}
+
+	/**
+	 * Expects a JSON object whose "data" array holds provinces, each with a city list, each
+	 * city with an area list. The picker lists are rebuilt in place, so options1Items.get(i)
+	 * and options2Items.get(i) always describe the same province.
+	 */
+	private void province(InputStream inputStream) {
+		String jsonString = getString(inputStream);
+		try {
+			JSONObject jsondata = new JSONObject(jsonString);
+			Gson gson = new Gson();
+			province = gson.fromJson(jsondata.getString("data"),
+					new TypeToken<List<ProvinceBase>>() {
+					}.getType());
+			Log.e("tag", province.toString());
+			// 每次打开都重新解析，先清空上一次的结果
+			options1Items.clear();
+			options2Items.clear();
+			for (int i = 0; i < province.size(); i++) {
+				options1Items.add(province.get(i).getName());
+
+				city = province.get(i).getCity();
+
+				ArrayList<String> cityNames = new ArrayList<String>();
+				ArrayList<ArrayList<String>> areaLists = new ArrayList<ArrayList<String>>();
+
+				// A province with an empty city list still adds an empty inner list, which
+				// keeps the province and city indexes aligned.
+				for (int j = 0; j < city.size(); j++) {
+					cityNames.add(city.get(j).getName());
+					region = city.get(j).getArea();
+					ArrayList<String> areaNames = new ArrayList<String>();
+					for (int k = 0; k < region.size(); k++) {
+						areaNames.add(region.get(k).getName());
+					}
+					areaLists.add(areaNames);
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-
+				options2Items.add(cityNames);
 			}
-		}
+		} catch (JSONException e) {
+			e.printStackTrace();
 
-		/**
-		 * Decodes the stream as UTF-8 and ends every line with "\n", so the result ends with a
-		 * trailing newline. An IOException while reading returns the text read up to that point.
-		 */
-		public static String getString(InputStream inputStream) {
-			InputStreamReader inputStreamReader = null;
-			try {
-				inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-
-			}
-
-			BufferedReader reader = new BufferedReader(inputStreamReader);
-			StringBuffer sb = new StringBuffer("");
-			String line;
-			try {
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-					sb.append("\n");
-				}
-				reader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-
-			}
-			return sb.toString();
 		}
 	}
+
+	/**
+	 * Decodes the stream as UTF-8 and ends every line with "\n", so the result ends with a
+	 * trailing newline. An IOException while reading returns the text read up to that point.
+	 */
+	public static String getString(InputStream inputStream) {
+		InputStreamReader inputStreamReader = null;
+		try {
+			inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+
+		}
+
+		BufferedReader reader = new BufferedReader(inputStreamReader);
+		StringBuffer sb = new StringBuffer("");
+		String line;
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+
+		}
+		return sb.toString();
+	}
+}
