@@ -182,10 +182,10 @@ public class MyGoldDetailActivity extends BaseActivity implements PullToRefreshB
 				});
 	}
 	
-/**
- * Same flow and handling as httpGetGoldGet, but against GOLD_OUT.
- */
-private void httpGetGoldOut() {
+	/**
+	 * Same flow and handling as httpGetGoldGet, but against GOLD_OUT.
+	 */
+	private void httpGetGoldOut() {
 		
 		List<NameValuePairSign> list = new ArrayList<NameValuePairSign>();
 		list.add(new NameValuePairSign("id", ExitApplication.getUser_id()));
