@@ -1,8 +1,8 @@
 /*
  * Shows and edits the signed-in user's profile. On create it loads the profile over HTTP and fills
  * the text views. The title-bar label switches between view mode and edit mode through the shared
- * viewMode flag. In edit mode, row taps open pickers (sex, age band, industry fetched from the server,
- * province and city read from a raw JSON resource) or a photo dialog whose result is scaled,
+ * viewMode flag. In edit mode, row taps open pickers (sex, age band, industry fetched from the
+ * server, province and city read from a raw JSON resource) or a photo dialog whose result is scaled,
  * PNG-compressed and Base64-encoded into file. Saving checks that every text field is filled, then
  * posts the fields as JSON. On success the screen returns to view mode and reloads the profile.
  */
@@ -770,8 +770,8 @@ public class UserInfoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // First tap enters edit mode: the label turns to save, viewMode becomes false, and
-                    // the edit arrows appear.
+                    // First tap enters edit mode: the label turns to save, viewMode becomes false,
+                    // and the edit arrows appear.
                     if (viewMode) {
                         text.setText(getResources().getString(R.string.save));
                         viewMode = false;
